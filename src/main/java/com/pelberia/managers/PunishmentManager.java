@@ -198,8 +198,14 @@ public class PunishmentManager {
         // next join.
         if (online == null || !online.isOnline()) return;
 
-        // Kick screen shown to the banned player.
-        Component kickScreen = Component.empty()
+        online.kick(banScreen(reason));
+    }
+
+    /**
+     * Ban screen shown to the banned player, both on the kick and when a later login is refused.
+     */
+    public Component banScreen(String reason) {
+        return Component.empty()
             .append(Component.text("███████ ").color(TextColor.color(0x9B59FF)).decorate(TextDecoration.BOLD))
             .append(Component.text("PelbeRia").color(TextColor.color(0xC084FF)).decorate(TextDecoration.BOLD))
             .append(Component.newline())
@@ -219,7 +225,6 @@ public class PunishmentManager {
             .append(Component.newline())
             .append(Component.text("Appeal at: ").color(NamedTextColor.DARK_GRAY))
             .append(Component.text("your-server.example/appeal").color(NamedTextColor.AQUA));
-        online.kick(kickScreen);
     }
 
     /**

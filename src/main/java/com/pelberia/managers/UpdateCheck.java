@@ -85,7 +85,8 @@ public class UpdateCheck {
 
     private void doCheck() {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(SPIGET_API).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(
+                    plugin.getConfig().getString("update-check.url", SPIGET_API)).openConnection();
             conn.setRequestProperty("User-Agent", "PelbeRia/" + plugin.getDescription().getVersion());
             // Each timeout is 10 seconds. The read timeout applies to each blocking read, not to
             // the whole download.
