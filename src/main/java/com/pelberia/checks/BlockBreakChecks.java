@@ -82,7 +82,7 @@ public class BlockBreakChecks {
                 lastNukerFlag.put(id, now);
                 e.setCancelled(true);
             }
-        } else if (recentBreaks == 0) {
+        } else if (recentBreaks <= 1) {
             nukerVL.put(id, 0);
         }
 

@@ -158,7 +158,10 @@ public class MovementChecks {
 
         // ── Check for exempt environment ──────────────────────────────────────
         if (isExemptEnvironment(p, to)) {
-            // Still run NoFall but skip exemption-heavy checks
+            // Water and climbables are exempt environments, so the swim and climb speed checks
+            // run here with NoFall; the other checks are skipped.
+            checkLiquidSpeed(p, id, from, to);
+            checkLadderSpeed(p, id, dy, to);
             checkNoFall(p, id, to);
             // Tick counters, lastVDY and the history are already updated at this point, so exempt
             // ticks still feed them.
@@ -174,8 +177,6 @@ public class MovementChecks {
         checkStep(p, id, dy, at, to);
         checkJesus(p, id, to);
         checkGlide(p, id, dy, prevDY, at);
-        checkLiquidSpeed(p, id, from, to);
-        checkLadderSpeed(p, id, dy, to);
         checkWebSpeed(p, id, from, to);
         checkNoFall(p, id, to);
     }
@@ -212,8 +213,9 @@ public class MovementChecks {
                 plugin.getFlagManager().flag(p, CheckType.FLY,
                         "hover mid-air (dy=" + String.format("%.4f", dy) + ", air=" + at + ", vl=" + v + ")");
                 rubberbandDown(p);
-                return;
             }
+            // Like Check C, a counted tick returns, so the clean-tick decay below can't undo it.
+            return;
         }
 
         // Check B: Sustained ascent without a jump impulse
@@ -224,8 +226,8 @@ public class MovementChecks {
                         "ascending mid-air (dy=" + String.format("%.3f", dy)
                         + ", air=" + at + ", vl=" + v + ")");
                 rubberbandDown(p);
-                return;
             }
+            return;
         }
 
         // Check C: Motion prediction — compare actual dy vs predicted from last tick
@@ -265,8 +267,8 @@ public class MovementChecks {
                         "sustained altitude (air=" + at + ", peak-drop="
                         + String.format("%.2f", peak - curY) + ", vl=" + v + ")");
                 rubberbandDown(p);
-                return;
             }
+            return;
         }
 
         // Clean tick → slow VL decay
@@ -368,7 +370,7 @@ public class MovementChecks {
                 hardCap += 0.1 * (eff.getAmplifier() + 1);
         }
 
-        Block feet = to.getBlock();
+        Block feet = to.clone().subtract(0, 0.5, 0).getBlock();
         if (feet.getType() == Material.SOUL_SAND || feet.getType() == Material.SOUL_SOIL) {
             var boots = p.getInventory().getBoots();
             if (boots != null && boots.hasItemMeta()) {
@@ -512,7 +514,7 @@ public class MovementChecks {
                 cap += 0.1 * (eff.getAmplifier() + 1);
         }
 
-        Block feet = to.getBlock();
+        Block feet = to.clone().subtract(0, 0.5, 0).getBlock();
         if (feet.getType() == Material.BLUE_ICE) cap += 0.20;
 
         if (hSpeed > cap) {
@@ -639,8 +641,6 @@ public class MovementChecks {
                         "slow fall dy=" + String.format("%.3f", dy)
                         + " (vl=" + v + ")");
             }
-        } else {
-            glideVL.put(id, 0);
         }
     }
 
@@ -836,7 +836,7 @@ public class MovementChecks {
     /**
      * Returns true if the player is in an environment where normal
      * physics assumptions don't hold — water, climbables, slow-fall,
-     * slime blocks, etc. Only NoFall still runs in these cases.
+     * slime blocks, etc. Only LiquidSpeed, LadderSpeed and NoFall still run in these cases.
      */
     private boolean isExemptEnvironment(Player p, Location loc) {
         Material feetMat = loc.getBlock().getType();

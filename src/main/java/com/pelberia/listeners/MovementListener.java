@@ -18,7 +18,8 @@ public class MovementListener implements Listener {
 
     public MovementListener(PelbeRia plugin) { this.plugin = plugin; }
 
-    @EventHandler
+    /** Runs after FreezeListener and skips cancelled moves, so a frozen player is never checked. */
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onMove(PlayerMoveEvent e) {
         Player p = e.getPlayer();
         plugin.getMovementChecks().onMove(e);
