@@ -1,0 +1,28 @@
+package com.pelberia;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.ConsoleServer;
+
+class StartStopTest {
+
+    @TempDir Path dir;
+
+    @Test
+    void enablesAndDisables() throws Exception {
+        ConsoleServer server = TestServer.start(dir, "flags.ttl-seconds=5");
+        try {
+            assertTrue(server.output().stream().anyMatch(l -> l.contains("[INFO] [PelbeRia] PelbeRia v1.0.0 enabled")));
+        } finally {
+            server.stop();
+        }
+        assertTrue(server.output().contains("[INFO] [PelbeRia] PelbeRia disabled."));
+        assertTrue(Files.readString(dir.resolve("plugins/PelbeRia/config.yml")).contains("ttl-seconds: 5"));
+    }
+}
