@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -44,9 +46,9 @@ public class UnbanGUI implements Listener {
     public static final String TITLE = "PelbeRia — Banned Players";
 
     private final PelbeRia plugin;
-    /** Target of the last ban-review click, consumed by onConfirmClick. */
-    private PlayerProfile pendingUnbanTarget = null;
-    private String pendingUnbanName = null;
+    /** Target of each staff member's last ban-review click, consumed by onConfirmClick. */
+    private final ConcurrentHashMap<UUID, PlayerProfile> pendingUnbanTarget = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<UUID, String> pendingUnbanName = new ConcurrentHashMap<>();
 
     public UnbanGUI(PelbeRia plugin) {
         this.plugin = plugin;
@@ -212,8 +214,8 @@ public class UnbanGUI implements Listener {
 
         // Stored just before the confirm inventory opens. onConfirmClick reads these fields when
         // the green button is clicked.
-        pendingUnbanTarget = target;
-        pendingUnbanName = name;
+        pendingUnbanTarget.put(staff.getUniqueId(), target);
+        pendingUnbanName.put(staff.getUniqueId(), name);
         staff.openInventory(inv);
     }
 
@@ -226,25 +228,23 @@ public class UnbanGUI implements Listener {
         // inventory, does nothing apart from the cancelled click.
         int slot = e.getRawSlot();
         if (slot == 11) {
-            if (pendingUnbanTarget == null) {
+            PlayerProfile target = pendingUnbanTarget.remove(staff.getUniqueId());
+            if (target == null) {
                 staff.sendMessage(Component.text("No target selected.", NamedTextColor.RED));
                 return;
             }
             BanList<PlayerProfile> bl = Bukkit.getBanList(BanList.Type.PROFILE);
             // Pardons the stored profile on the server's profile ban list.
-            bl.pardon(pendingUnbanTarget);
+            bl.pardon(target);
             staff.closeInventory();
-            // The name is captured before the fields are cleared below.
-            plugin.getPunishmentManager().notifyUnban(staff, pendingUnbanName);
-            pendingUnbanTarget = null;
-            pendingUnbanName = null;
+            plugin.getPunishmentManager().notifyUnban(staff, pendingUnbanName.remove(staff.getUniqueId()));
         } else if (slot == 15) {
             staff.closeInventory();
             staff.sendMessage(Component.text("Unban cancelled.", NamedTextColor.YELLOW));
             // The pending target is cleared on confirm or cancel only. Closing the inventory any
             // other way leaves it set.
-            pendingUnbanTarget = null;
-            pendingUnbanName = null;
+            pendingUnbanTarget.remove(staff.getUniqueId());
+            pendingUnbanName.remove(staff.getUniqueId());
         }
     }
 
