@@ -160,4 +160,14 @@ class BanFlowTest {
         assertTrue(out.contains("[INFO] [PelbeRia] [Unban] Sam unbanned Bob") && !out.contains("[Ned] [PelbeRia] Sam unbanned"), out);
         assertTrue(out.contains("profile bans: 1") && !out.contains("login refused"), out);
     }
+
+    @Test
+    void eachStaffMemberUnbansTheHeadTheyPicked() {
+        run("join Sam op", "join Sue op", "join Bob", "join Cal");
+        ban("Bob", null, "PelbeRia");
+        ban("Cal", null, "PelbeRia");
+        // Sam picks Bob, then Sue picks Cal before Sam confirms.
+        String out = run("chat Sam /pelberia unban", "click Sam 0", "chat Sue /pelberia unban", "click Sue 1", "click Sam 11", "bans");
+        assertTrue(out.contains("[Sam] [PelbeRia] ✓ Unbanned Bob") && out.contains("  Cal | "), out);
+    }
 }
