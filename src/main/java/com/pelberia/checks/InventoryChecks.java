@@ -208,12 +208,12 @@ public class InventoryChecks {
                     item.getType().name().endsWith("CHESTPLATE") ||
                     item.getType().name().endsWith("LEGGINGS") ||
                     item.getType().name().endsWith("BOOTS"))) {
-                // On the first armor click, computeIfAbsent returns now, and the equality test
-                // excludes that click. Both branches store now, so each click is compared with the
-                // previous armor click. For example, clicks at 1000, 1100 and 1300 count one
-                // violation at 1100. The 200ms gap at 1300 neither counts nor resets.
-                Long start = armorEquipStart.computeIfAbsent(id, k -> now);
-                if (now - start < 150 && !start.equals(now)) {
+                // The first armor click has no earlier one and doesn't count. Both branches store
+                // now, so each click is compared with the previous armor click, even one in the same
+                // millisecond. For example, clicks at 1000, 1100 and 1300 count one violation at
+                // 1100. The 200ms gap at 1300 neither counts nor resets.
+                Long start = armorEquipStart.get(id);
+                if (start != null && now - start < 150) {
                     int v = autoArmorVL.merge(id, 1, Integer::sum);
                     if (v >= 3) plugin.getFlagManager().flag(p, FlagManager.CheckType.AUTO_ARMOR,
                             "rapid armor equip " + (now - start) + "ms (vl=" + v + ")");

@@ -23,9 +23,9 @@ public class BanJoinListener implements Listener {
     public void onLogin(PlayerLoginEvent e) {
         PlayerProfile profile = e.getPlayer().getPlayerProfile();
         BanList<PlayerProfile> bl = Bukkit.getBanList(BanList.Type.PROFILE);
-        // isBanned is false for an expired ban; bans by other sources are left to the server.
+        // There is no entry for an expired ban; bans by other sources are left to the server.
         BanEntry<PlayerProfile> entry = bl.getBanEntry(profile);
-        if (entry == null || !bl.isBanned(profile) || !"PelbeRia".equalsIgnoreCase(entry.getSource())) return;
+        if (entry == null || !"PelbeRia".equalsIgnoreCase(entry.getSource())) return;
         e.disallow(PlayerLoginEvent.Result.KICK_BANNED, plugin.getPunishmentManager().banScreen(entry.getReason()));
     }
 }
