@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /** Jobs 10 to 12: eating, riding a boat, teleports and quitting; and the config values the checks read. */
 class ChecksMiscTest extends ChecksBaseTest {
 
-    /** Job 10: the second meal eaten under a second after its eat start, and five rising or fast boat moves. */
+    /** Job 10: the second meal eaten under a second after its eat start, and five rising or fast boat moves; a rising move on the ground doesn't count. */
     @Test
     void fastEatingAndBoatMovesAlertStaff() throws Exception {
         timed(() -> {
@@ -28,11 +28,13 @@ class ChecksMiscTest extends ChecksBaseTest {
 
             run("mount Bob");
             run(times(4, i -> "vmove Bob 0.5 " + (64 + 1.5 * i) + " 0.5"));
+            run("vmove Bob 0.5 71.5 0.5 ground");
+            run(times(4, i -> "vmove Bob 0.5 " + (71.5 + 1.5 * i) + " 0.5"));
             assertEquals(0, flags("VehicleFly"));
-            assertTrue(alerted(run("vmove Bob 0.5 71.5 0.5"), "VehicleFly"));
-            run(times(4, i -> "vmove Bob " + (0.5 + 5 * i) + " 71.5 0.5"));
+            assertTrue(alerted(run("vmove Bob 0.5 79 0.5"), "VehicleFly"));
+            run(times(4, i -> "vmove Bob " + (0.5 + 5 * i) + " 79 0.5"));
             assertEquals(0, flags("VehicleSpeed"));
-            assertTrue(alerted(run("vmove Bob 25.5 71.5 0.5"), "VehicleSpeed"));
+            assertTrue(alerted(run("vmove Bob 25.5 79 0.5"), "VehicleSpeed"));
         });
     }
 

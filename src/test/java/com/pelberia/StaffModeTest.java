@@ -101,6 +101,9 @@ class StaffModeTest {
         out = run("use Sam", "inv Sam", "sees Bob Sam");
         assertTrue(out.contains("[Sam] (action bar) Vanish ON") && out.contains("  0: GREEN_DYE \"Vanish: ON\""), out);
         assertTrue(out.contains("Bob cannot see Sam"), out);
+
+        out = run("quit Sam", "join Sam op", "sees Bob Sam");
+        assertTrue(out.contains("Bob can see Sam") && !out.contains("Sam joined the game"), out);
     }
 
     @Test

@@ -425,13 +425,13 @@ public final class ConsoleServer {
                 if (!(p.getVehicle() instanceof Vehicle v)) throw new IllegalArgumentException(p.getName() + " is not riding");
                 Location from = v.getLocation();
                 Location to = new Location(world, num(a[2]), num(a[3]), num(a[4]), from.getYaw(), from.getPitch());
-                call(new VehicleMoveEvent(v, from, to));
                 v.moveTo(to);
                 v.setOnGround(a.length > 5 && a[5].equalsIgnoreCase("ground"));
                 for (Entity rider : v.getPassengers()) {
                     Location l = rider.getLocation();
                     rider.moveTo(new Location(world, to.getX(), to.getY(), to.getZ(), l.getYaw(), l.getPitch()));
                 }
+                call(new VehicleMoveEvent(v, from, to));
             }
             case "wait" -> { }
             case "state" -> {

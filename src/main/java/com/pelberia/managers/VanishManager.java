@@ -214,11 +214,12 @@ public class VanishManager implements Listener {
 
     /**
      * Called on {@link PlayerQuitEvent}.
-     * Removes the player from the vanished set so they don't linger if offline.
+     * Shows a vanished quitter to everyone again and removes them from the vanished set, so they
+     * don't linger if offline.
      */
     public void onQuit(Player quitter) {
         // A vanished staff member who quits rejoins visible, with no fake join broadcast.
-        vanished.remove(quitter.getUniqueId());
+        if (vanished.remove(quitter.getUniqueId())) applyUnvanish(quitter);
     }
 
     /**
