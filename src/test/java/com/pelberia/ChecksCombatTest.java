@@ -9,6 +9,8 @@ import java.util.List;
 import com.pelberia.checks.BowAimbotPunisher;
 
 import org.bukkit.entity.Arrow;
+import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
@@ -53,12 +55,16 @@ class ChecksCombatTest extends ChecksBaseTest {
         });
     }
 
-    /** Reach needs three far hits in a row; a hit in range starts the count again. */
+    /**
+     * Reach needs three far hits in a row; a hit in range starts the count again. It is measured to the
+     * target's hitbox: Alice's eye 3.6 blocks away is in range, her hitbox being 3.3 away.
+     */
     @Test
     void reachCountsOnlyFarHitsInARow() throws Exception {
         start();
         run("tp Alice 0.5 64 5.5", "attack Bob Alice", "attack Bob Alice",
-                "tp Alice 0.5 64 3.5", "attack Bob Alice", "tp Alice 0.5 64 5.5", "attack Bob Alice", "attack Bob Alice");
+                "tp Alice 0.5 64 3.5", "attack Bob Alice", "tp Alice 0.5 64 5.5", "attack Bob Alice", "attack Bob Alice",
+                "tp Alice 0.5 64 4.1", "attack Bob Alice");
         assertEquals(0, flags("Reach"));
     }
 
@@ -70,15 +76,32 @@ class ChecksCombatTest extends ChecksBaseTest {
             run("tp Alice 0.5 64 10.5");
             long t0 = now();
             assertFalse(alerted(run("shoot Bob"), "BowAimbot"));
-            List<String> second = run("shoot Bob");
-            run("shoot Bob");
+            List<String> second = run("wait 1", "shoot Bob");
+            run("wait 1", "shoot Bob");
             assertEquals(0, flags("FastBow"));
-            List<String> fourth = run("shoot Bob");
+            List<String> fourth = run("wait 1", "shoot Bob");
             fast(t0, 200);
             assertTrue(alerted(second, "BowAimbot"));
             assertTrue(alerted(fourth, "FastBow"));
             assertEquals(3, flags("BowAimbot", "rapid bow fire"));
         });
+    }
+
+    /**
+     * The arrows of a multishot volley are shot in one millisecond and count as one shot. A volley that
+     * happens to straddle a millisecond makes 1 ms gaps, so only 0 ms gaps are looked for.
+     */
+    @Test
+    void multishotVolleysFlagNoRapidFire() throws Exception {
+        start();
+        Player bob = player("Bob");
+        for (int volley = 0; volley < 2; volley++) {
+            run("wait 300");
+            for (int arrow = 0; arrow < 3; arrow++)
+                plugin().getServer().getPluginManager().callEvent(new EntityShootBowEvent(bob, new Arrow(bob.getEyeLocation())));
+        }
+        assertEquals(0, flags("FastBow", " 0ms after"));
+        assertEquals(0, flags("BowAimbot", "(0ms between"));
     }
 
     /**

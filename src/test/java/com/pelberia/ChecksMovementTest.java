@@ -113,6 +113,8 @@ class ChecksMovementTest extends ChecksBaseTest {
                 Arguments.of("a real jump", realJump()),
                 Arguments.of("running on ice", with(List.of("block 1 63 0 ICE", "block 2 63 0 ICE"),
                         times(3, i -> mv(0.5 + 0.8 * i, 64)))),
+                Arguments.of("fast run on blue ice", with(times(4, i -> "block " + i + " 63 0 BLUE_ICE"),
+                        times(4, i -> mv(0.5 + i, 64)))),
                 Arguments.of("steps onto a slab and stairs", List.of("block 0 64 0 STONE", "block 0 65 0 OAK_SLAB",
                         "block 0 66 0 STONE_STAIRS", mv(0.5, 65), mv(0.5, 66))),
                 Arguments.of("water walk in frost walker boots", with(List.of("block 0 63 0 WATER",

@@ -13,6 +13,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
 
 /**
@@ -88,8 +89,13 @@ public class CombatChecks {
         lastAttackMs.put(id, now);
 
         // ── Reach check (3.5+ blocks) ─────────────────────────────────────
-        double reach    = p.getEyeLocation().distance(target.getEyeLocation());
-        double maxReach = 3.5;
+        // Measured from the attacker's eye to the nearest point of the target's hitbox, so a
+        // large mob hit near its body is in range.
+        Vector      eyeVec   = p.getEyeLocation().toVector();
+        BoundingBox box      = target.getBoundingBox();
+        double      reach    = eyeVec.distance(
+                Vector.getMaximum(box.getMin(), Vector.getMinimum(box.getMax(), eyeVec)));
+        double      maxReach = 3.5;
         if (reach > maxReach) {
             int v = reachViolations.merge(id, 1, Integer::sum);
             if (v >= 3) {
@@ -131,7 +137,8 @@ public class CombatChecks {
 
         // ── Bow-Aimbot: rapid fire ────────────────────────────────────────
         Long last = lastShootMs.get(id);
-        if (last != null && now - last < 200) {
+        // The projectiles of one multishot volley are shot in the same millisecond and don't count.
+        if (last != null && now != last && now - last < 200) {
             plugin.getFlagManager().flag(shooter, FlagManager.CheckType.BOW_AIMBOT,
                     "rapid bow fire (" + (now - last) + "ms between shots)");
         }

@@ -14,6 +14,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityResurrectEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.ItemStack;
 
@@ -253,7 +254,9 @@ public class InventoryChecks {
         if (!(e.getWhoClicked() instanceof Player p)) return false;
         ClickType ct  = e.getClick();
         e.getAction();
-        int clickedSlot = e.getRawSlot();
+        // Raw slot 45 is the off hand only in the player's own inventory view.
+        int clickedSlot = e.getView().getTopInventory().getType() == InventoryType.CRAFTING
+                ? e.getRawSlot() : -1;
 
         if (clickedSlot == 45) {
             ItemStack cursor = e.getCursor();
@@ -262,7 +265,7 @@ public class InventoryChecks {
             if ((ct == ClickType.SHIFT_LEFT || ct == ClickType.SHIFT_RIGHT) &&
                     current != null && current.getType() == Material.TOTEM_OF_UNDYING) return true;
         }
-        if (ct == ClickType.NUMBER_KEY && e.getRawSlot() == 45) {
+        if (ct == ClickType.NUMBER_KEY && clickedSlot == 45) {
             int hotbarSlot = e.getHotbarButton();
             if (hotbarSlot >= 0) {
                 ItemStack hotbarItem = p.getInventory().getItem(hotbarSlot);
@@ -277,7 +280,7 @@ public class InventoryChecks {
         if (offhand != null && offhand.getType() == Material.TOTEM_OF_UNDYING) {
             if ((ct == ClickType.LEFT || ct == ClickType.RIGHT || ct == ClickType.DOUBLE_CLICK
                     || ct == ClickType.SHIFT_LEFT || ct == ClickType.SHIFT_RIGHT) &&
-                    e.getRawSlot() == 45) return true;
+                    clickedSlot == 45) return true;
         }
         return false;
     }

@@ -79,8 +79,9 @@ public class MiscChecks {
         long now = System.currentTimeMillis();
 
         Long last = lastShootMs.get(id);
-        // Shots less than 200 ms apart count, e.g. 150 ms after the last one.
-        if (last != null && now - last < 200L) {
+        // Shots less than 200 ms apart count, e.g. 150 ms after the last one. The projectiles of
+        // one multishot volley are shot in the same millisecond and count as one shot.
+        if (last != null && now != last && now - last < 200L) {
             // Never lowered except by reset, so from the third fast shot on, every fast shot
             // flags.
             int v = fastBowVL.merge(id, 1, Integer::sum);

@@ -785,13 +785,14 @@ public class MovementChecks {
         boolean lookingForward = dir.getY() > -0.4; // approx ~23 degrees down max
 
         if (placedBelowFeet && feetBlockAir && lookingForward) {
-            // Only reset clears this counter, so six qualifying placements over any span of time
-            // flag.
+            // Any other placement clears this counter, so six qualifying placements in a row flag.
             int v = scaffoldVL.merge(id, 1, Integer::sum);
             if (v > 5) { // needing 6+ matching placements to flag
                 plugin.getFlagManager().flag(p, CheckType.SCAFFOLD,
                         "tower/scaffold pattern (vl=" + v + ", block=" + placed.getType() + ")");
             }
+        } else {
+            scaffoldVL.put(id, 0);
         }
     }
 

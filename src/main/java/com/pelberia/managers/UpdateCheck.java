@@ -95,13 +95,13 @@ public class UpdateCheck {
 
             // Any non-200 status returns silently with no log line, and the previous result is
             // kept.
-            if (conn.getResponseCode() != 200) return;
+            if (conn.getResponseCode() != 200) { conn.disconnect(); return; }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) sb.append(line);
-            reader.close();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) sb.append(line);
+            }
 
             // A non-array body throws IllegalStateException, which the catch below logs.
             JsonArray versions = JsonParser.parseString(sb.toString()).getAsJsonArray();
@@ -147,8 +147,8 @@ public class UpdateCheck {
             // names.size().
             if (!found) {
                 // Current version isn't in the release list at all.
-                // If current version sorts ahead of the latest release treat as 0 behind.
-                if (isNewerThan(currentVer, latestVersion)) {
+                // If current version sorts ahead of or equal to the latest release treat as 0 behind.
+                if (!isNewerThan(latestVersion, currentVer)) {
                     behind = 0;
                 } else {
                     // Example: with 3 listed releases and an unlisted older current version, the

@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.persistence.PersistentDataContainer;
+import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
 
 public class Entity {
@@ -34,6 +35,8 @@ public class Entity {
     public boolean isInsideVehicle() { return vehicle != null; }
     public boolean leaveVehicle() { Entity v = vehicle; return v != null && v.removePassenger(this); }
     public boolean isValid() { return !removed; }
+    /** Every entity here is player-sized: 0.6 wide and 1.8 high, standing on its location. */
+    public BoundingBox getBoundingBox() { return new BoundingBox(loc.getX() - 0.3, loc.getY(), loc.getZ() - 0.3, loc.getX() + 0.3, loc.getY() + 1.8, loc.getZ() + 0.3); }
 
     public boolean addPassenger(Entity e) {
         e.leaveVehicle();

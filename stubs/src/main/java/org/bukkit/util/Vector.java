@@ -14,6 +14,9 @@ public class Vector {
     public double dot(Vector v) { return x * v.x + y * v.y + z * v.z; }
     public double lengthSquared() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSquared()); }
+    public double distance(Vector v) { return clone().subtract(v).length(); }
+    public static Vector getMinimum(Vector a, Vector b) { return new Vector(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.min(a.z, b.z)); }
+    public static Vector getMaximum(Vector a, Vector b) { return new Vector(Math.max(a.x, b.x), Math.max(a.y, b.y), Math.max(a.z, b.z)); }
     public Vector normalize() { return multiply(1 / length()); }
     @Override public Vector clone() { return new Vector(x, y, z); }
 }
