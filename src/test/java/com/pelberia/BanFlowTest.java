@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.ConsoleServer;
 
-/** Jobs 18-20: the ban flow from the compass, login refusal of banned players, /pelberia unban. */
+/** The ban flow from the compass, login refusal of banned players, /pelberia unban. */
 class BanFlowTest {
 
     @TempDir Path dir;

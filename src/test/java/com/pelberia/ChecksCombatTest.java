@@ -14,10 +14,10 @@ import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 and 6: Bob attacks and shoots at Alice, who stands in front of him (he faces +z). */
+/** Bob attacks and shoots at Alice, who stands in front of him (he faces +z). */
 class ChecksCombatTest extends ChecksBaseTest {
 
-    /** Job 5: over 20 hits a second, hits under 90 ms apart, an off-angle hit and far hits alert staff. */
+    /** Over 20 hits a second, hits under 90 ms apart, an off-angle hit and far hits alert staff. */
     @Test
     void combatChecksFlagClickRateHitIntervalAngleAndReach() throws Exception {
         timed(() -> {
@@ -68,7 +68,7 @@ class ChecksCombatTest extends ChecksBaseTest {
         assertEquals(0, flags("Reach"));
     }
 
-    /** Job 6: the second shot inside 200 ms is a BowAimbot rapid fire, the fourth quick shot a FastBow. */
+    /** The second shot inside 200 ms is a BowAimbot rapid fire, the fourth quick shot a FastBow. */
     @Test
     void quickShotsFlagBowAimbotAndFastBow() throws Exception {
         timed(() -> {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the inventory checks on Bob's clicks, totem pops and hand swaps. */
+/** The inventory checks on Bob's clicks, totem pops and hand swaps. */
 class ChecksInventoryTest extends ChecksBaseTest {
 
     /** Opens a chest and clicks it 42 times, then shift-clicks four armour pieces on. */
@@ -22,7 +22,7 @@ class ChecksInventoryTest extends ChecksBaseTest {
     }
 
     /**
-     * Job 9: 42 clicks in a chest inside 500 ms are a ChestStealer, the third quick totem re-equip (swap key,
+     * 42 clicks in a chest inside 500 ms are a ChestStealer, the third quick totem re-equip (swap key,
      * hotbar key, swap key) an AutoTotem, and four armour pieces shift-clicked at once an AutoArmor.
      */
     @Test

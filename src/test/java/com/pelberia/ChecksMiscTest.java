@@ -11,10 +11,10 @@ import java.util.List;
 import org.bukkit.GameMode;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10 to 12: eating, riding a boat, teleports and quitting; and the config values the checks read. */
+/** Eating, riding a boat, teleports and quitting; and the config values the checks read. */
 class ChecksMiscTest extends ChecksBaseTest {
 
-    /** Job 10: the second meal eaten under a second after its eat start, and five rising or fast boat moves; a rising move on the ground doesn't count. */
+    /** The second meal eaten under a second after its eat start, and five rising or fast boat moves; a rising move on the ground doesn't count. */
     @Test
     void fastEatingAndBoatMovesAlertStaff() throws Exception {
         timed(() -> {
@@ -38,7 +38,7 @@ class ChecksMiscTest extends ChecksBaseTest {
         });
     }
 
-    /** Job 11: a teleport of exactly the maximum distance passes, one past it alerts staff. */
+    /** A teleport of exactly the maximum distance passes, one past it alerts staff. */
     @Test
     void teleportPastTheMaximumDistanceAlertsStaff() throws Exception {
         start();
@@ -66,7 +66,7 @@ class ChecksMiscTest extends ChecksBaseTest {
         });
     }
 
-    /** Job 12: state built up before a quit is gone after the player joins again. */
+    /** State built up before a quit is gone after the player joins again. */
     @Test
     void quitDropsThePlayersCheckState() throws Exception {
         start();

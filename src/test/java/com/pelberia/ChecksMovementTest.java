@@ -14,7 +14,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
-/** Jobs 3 and 4: the movement checks on Bob's moves, watched by the staff member Alice. */
+/** The movement checks on Bob's moves, watched by the staff member Alice. */
 class ChecksMovementTest extends ChecksBaseTest {
 
     static String mv(double x, double y) {
@@ -65,7 +65,7 @@ class ChecksMovementTest extends ChecksBaseTest {
                 row("EntitySpeed", "", with(List.of("mount Bob"), times(5, i -> mv(0.5 + 2 * i, 64)))));
     }
 
-    /** Job 3: each check stays silent one move short of its count and alerts staff on the move that reaches it. */
+    /** Each check stays silent one move short of its count and alerts staff on the move that reaches it. */
     @ParameterizedTest(name = "{0} {1}")
     @MethodSource("scripts")
     void eachMovementCheckFlagsOnTheMoveThatReachesItsCount(String check, String detail, List<String> lines) throws Exception {
@@ -132,7 +132,7 @@ class ChecksMovementTest extends ChecksBaseTest {
         assertEquals(List.of(), flagged("Bob"));
     }
 
-    /** Job 4: cancelled fall damage of 3 or more flags NoFall; less, or fall damage taken, does not. */
+    /** Cancelled fall damage of 3 or more flags NoFall; less, or fall damage taken, does not. */
     @Test
     void cancelledFallDamageOfThreeOrMoreFlagsNoFall() throws Exception {
         start();

@@ -8,7 +8,7 @@ import java.util.List;
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 and 8: Bob breaks and places blocks in the flat world (stone up to y 63). */
+/** Bob breaks and places blocks in the flat world (stone up to y 63). */
 class ChecksWorldTest extends ChecksBaseTest {
 
     Material type(int x, int y, int z) {
@@ -16,7 +16,7 @@ class ChecksWorldTest extends ChecksBaseTest {
     }
 
     /**
-     * Job 7: the fifth break inside 500 ms is a Nuker and is cancelled, so Xray skips it; the fourth quick
+     * The fifth break inside 500 ms is a Nuker and is cancelled, so Xray skips it; the fourth quick
      * break of a hard block after the first is a FastBreak; placing under the feet while looking ahead is a
      * Scaffold from the sixth block, and the 21st place inside a second a FastPlace.
      */
@@ -95,7 +95,7 @@ class ChecksWorldTest extends ChecksBaseTest {
     }
 
     /**
-     * Job 8: a vein counts once however many of its blocks are broken; cave air within two blocks exposes it,
+     * A vein counts once however many of its blocks are broken; cave air within two blocks exposes it,
      * plain air does not; the third hidden vein flags, and from the fifth ore a low stone-to-ore ratio.
      */
     @Test

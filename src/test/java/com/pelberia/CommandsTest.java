@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.ConsoleServer;
 
-/** Job 21: /pelberia notify, and what the command says to a wrong argument or sender. */
+/** /pelberia notify, and what the command says to a wrong argument or sender. */
 class CommandsTest {
 
     @TempDir Path dir;

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.ConsoleServer;
 
-/** Job 2: flag alerts, their cooldown and their expiry. */
+/** Flag alerts, their cooldown and their expiry. */
 class FlagAlertTest {
 
     @TempDir Path dir;

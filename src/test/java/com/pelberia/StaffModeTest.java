@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.ConsoleServer;
 
-/** Jobs 13-17 and 23: staff mode, vanish, freeze, the teleport tool, the flag compass, public calls. */
+/** Staff mode, vanish, freeze, the teleport tool, the flag compass, public calls. */
 class StaffModeTest {
 
     @TempDir Path dir;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.ConsoleServer;
 
-/** Job 22: the versions list fetched from update-check.url on this machine, and who is told. */
+/** The versions list fetched from update-check.url on this machine, and who is told. */
 class UpdateCheckTest {
 
     @TempDir Path dir;
