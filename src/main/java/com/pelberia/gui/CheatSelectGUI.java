@@ -181,7 +181,7 @@ public class CheatSelectGUI implements Listener {
         // category display equals "Confirm Ban".
         if (!title.startsWith(TITLE_PREFIX)) return;
         // Skip category select (handled by CategorySelectGUI)
-        if (title.equals("PelbeRia — Select Category")) return;
+        if (title.equals(CategorySelectGUI.TITLE)) return;
 
         // Determine category from title
         FlagManager.Category matched = null;

@@ -32,8 +32,7 @@ import org.bukkit.entity.Player;
 public class UpdateCheck {
 
     /**
-     * RESOURCE_ID feeds both URLs below. The centered "go to:" line in buildOutdatedMessage spells
-     * the page URL out as a literal, so that literal must stay identical to SPIGOTMC_URL.
+     * RESOURCE_ID feeds both URLs below.
      */
     private static final int    RESOURCE_ID = 137502;
     private static final String SPIGET_API =
@@ -264,7 +263,7 @@ public class UpdateCheck {
                 .append(Component.newline())
 
                 // go to: <link> — centered standard grey prefix, then clickable link (NOT bold)
-                .append(Component.text(centerPrefix("go to: https://www.spigotmc.org/resources/soul-ac.137502/", BOX_WIDTH, goToPrefix.length()))
+                .append(Component.text(centerPrefix(goToPrefix + SPIGOTMC_URL, BOX_WIDTH, goToPrefix.length()))
                         .color(NamedTextColor.GRAY))
                 .append(Component.text(goToPrefix)
                         .color(NamedTextColor.GRAY))
