@@ -229,9 +229,7 @@ public class InventoryChecks {
         TotemProfile prof = profile(id);
         // Only the first qualifying click after a pop is scored.
         if (prof.awaitingReequip && placesTotemInOffHand(e)) {
-            long popMs    = prof.lastPopTime / 1_000_000L;
-            long nowNano  = System.nanoTime();
-            long deltaMs  = (nowNano - prof.lastPopTime) / 1_000_000L;
+            long deltaMs  = (System.nanoTime() - prof.lastPopTime) / 1_000_000L;
             prof.recordCycle(deltaMs);
             prof.awaitingReequip = false;
 
@@ -253,7 +251,6 @@ public class InventoryChecks {
     private boolean placesTotemInOffHand(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player p)) return false;
         ClickType ct  = e.getClick();
-        e.getAction();
         // Raw slot 45 is the off hand only in the player's own inventory view.
         int clickedSlot = e.getView().getTopInventory().getType() == InventoryType.CRAFTING
                 ? e.getRawSlot() : -1;

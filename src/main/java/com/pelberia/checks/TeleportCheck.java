@@ -9,7 +9,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Location;
 import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.Projectile;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 
@@ -122,8 +121,7 @@ public class TeleportCheck {
 
     /** Exempt the player when they throw a pearl */
     public void onProjectileLaunch(ProjectileLaunchEvent e) {
-        Projectile proj = e.getEntity();
-        if (proj instanceof EnderPearl pearl) {
+        if (e.getEntity() instanceof EnderPearl pearl) {
             if (pearl.getShooter() instanceof Player p) {
                 exempt(p, ENDER_PEARL_EXEMPT_MS);
             }

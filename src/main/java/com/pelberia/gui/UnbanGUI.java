@@ -113,9 +113,8 @@ public class UnbanGUI implements Listener {
 
         PlayerProfile profile = entry.getBanTarget();
         if (profile != null) {
-            OfflinePlayer off = Bukkit.getOfflinePlayer(profile.getUniqueId());
             // Without a ban target the head has no owner, and onClick ignores clicks on it.
-            meta.setOwningPlayer(off);
+            meta.setOwningPlayer(Bukkit.getOfflinePlayer(profile.getUniqueId()));
         }
 
         String name = (profile != null && profile.getName() != null)

@@ -120,9 +120,9 @@ public class PunishmentManager {
         }
 
         // Refuse to ban OP players.
-        OfflinePlayer opTarget = Bukkit.getOfflinePlayer(f.targetId);
+        OfflinePlayer target = Bukkit.getOfflinePlayer(f.targetId);
         // This refusal discards the flow, so the staff member has to start again.
-        if (opTarget.isOp()) {
+        if (target.isOp()) {
             staff.sendMessage(Component.empty()
                 .append(Component.text("[PelbeRia] ").color(NamedTextColor.DARK_PURPLE))
                 .append(Component.text("Cannot ban ").color(NamedTextColor.RED))
@@ -156,8 +156,7 @@ public class PunishmentManager {
         String banReason = "[PelbeRia] " + f.reason + " (duration: " + f.durationLabel + ")";
 
         // Profile ban list.
-        OfflinePlayer op = Bukkit.getOfflinePlayer(f.targetId);
-        PlayerProfile profile = op.getPlayerProfile();
+        PlayerProfile profile = target.getPlayerProfile();
         // The profile ban list is keyed by UUID, so the ban stops here without one. The flow is
         // kept.
         if (profile == null || profile.getUniqueId() == null) {
