@@ -12,10 +12,12 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.util.Vector;
 
 /**
  * ─────────────────────────────────────────────────────────────────────────────
@@ -335,7 +337,7 @@ public class MovementChecks {
                 plugin.getFlagManager().flag(p, CheckType.SPIDER,
                         "steady wall climb (streak=" + smallPosStreak
                         + ", dy=" + String.format("%.3f", dy) + ", vl=" + v + ")");
-                p.setVelocity(new org.bukkit.util.Vector(
+                p.setVelocity(new Vector(
                         p.getVelocity().getX(), -0.5, p.getVelocity().getZ()));
             }
         } else if (spiderVL.getOrDefault(id, 0) > 0) {
@@ -374,7 +376,7 @@ public class MovementChecks {
         if (feet.getType() == Material.SOUL_SAND || feet.getType() == Material.SOUL_SOIL) {
             var boots = p.getInventory().getBoots();
             if (boots != null && boots.hasItemMeta()) {
-                int ss = boots.getEnchantmentLevel(org.bukkit.enchantments.Enchantment.SOUL_SPEED);
+                int ss = boots.getEnchantmentLevel(Enchantment.SOUL_SPEED);
                 hardCap += 0.05 * ss;
             }
         }
@@ -601,7 +603,7 @@ public class MovementChecks {
         var boots = p.getInventory().getBoots();
         if (boots != null && boots.hasItemMeta()) {
             frostWalker = boots.getEnchantmentLevel(
-                    org.bukkit.enchantments.Enchantment.FROST_WALKER) > 0;
+                    Enchantment.FROST_WALKER) > 0;
         }
         if (frostWalker) {
             jesusVL.put(id, 0);
@@ -671,7 +673,7 @@ public class MovementChecks {
         var boots = p.getInventory().getBoots();
         if (boots != null && boots.hasItemMeta()) {
             cap += 0.07 * boots.getEnchantmentLevel(
-                    org.bukkit.enchantments.Enchantment.DEPTH_STRIDER);
+                    Enchantment.DEPTH_STRIDER);
         }
 
         if (hSpeed > cap) {
@@ -781,7 +783,7 @@ public class MovementChecks {
                 || feet.getBlock().getRelative(BlockFace.DOWN).equals(placed);
 
         // Player is NOT looking down steeply
-        org.bukkit.util.Vector dir = eye.getDirection();
+        Vector dir = eye.getDirection();
         boolean lookingForward = dir.getY() > -0.4; // approx ~23 degrees down max
 
         if (placedBelowFeet && feetBlockAir && lookingForward) {
@@ -941,7 +943,7 @@ public class MovementChecks {
      */
     private void rubberbandDown(Player p) {
         // Horizontal velocity is kept, and the vertical component is forced to -0.6.
-        p.setVelocity(new org.bukkit.util.Vector(
+        p.setVelocity(new Vector(
                 p.getVelocity().getX(), -0.6, p.getVelocity().getZ()));
     }
 

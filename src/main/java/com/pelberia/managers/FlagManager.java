@@ -128,7 +128,7 @@ public class FlagManager {
         /**
          * Returned in declaration order, as an unmodifiable list.
          */
-        public static java.util.List<CheckType> inCategory(Category c) {
+        public static List<CheckType> inCategory(Category c) {
             return Arrays.stream(values()).filter(t -> t.category == c).toList();
         }
     }

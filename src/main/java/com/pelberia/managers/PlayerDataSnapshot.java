@@ -7,6 +7,7 @@ import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 /**
@@ -18,9 +19,9 @@ public class PlayerDataSnapshot {
     public final UUID playerId;
 
     // Inventory
-    public final org.bukkit.inventory.ItemStack[] inventory;
-    public final org.bukkit.inventory.ItemStack[] armor;
-    public final org.bukkit.inventory.ItemStack offhand;
+    public final ItemStack[] inventory;
+    public final ItemStack[] armor;
+    public final ItemStack offhand;
     public final int heldSlot;
 
     // Gamemode + vitals
@@ -106,10 +107,10 @@ public class PlayerDataSnapshot {
         }
     }
 
-    private static org.bukkit.inventory.ItemStack[] cloneArray(org.bukkit.inventory.ItemStack[] src) {
+    private static ItemStack[] cloneArray(ItemStack[] src) {
         // A null source becomes an empty array, never null.
-        if (src == null) return new org.bukkit.inventory.ItemStack[0];
-        org.bukkit.inventory.ItemStack[] out = new org.bukkit.inventory.ItemStack[src.length];
+        if (src == null) return new ItemStack[0];
+        ItemStack[] out = new ItemStack[src.length];
         for (int i = 0; i < src.length; i++) out[i] = src[i] == null ? null : src[i].clone();
         return out;
     }
