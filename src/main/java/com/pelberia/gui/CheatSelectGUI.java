@@ -81,7 +81,7 @@ public class CheatSelectGUI implements Listener {
     }
 
     private ItemStack make(FlagManager.CheckType t) {
-        ItemStack item = new ItemStack(categoryIcon(t));
+        ItemStack item = new ItemStack(checkIcon(t));
         ItemMeta m = item.getItemMeta();
         m.displayName(Component.text(t.display).color(t.color).decorate(TextDecoration.BOLD));
         m.lore(List.of(
@@ -98,7 +98,7 @@ public class CheatSelectGUI implements Listener {
      * compilation. Several checks share an icon (BOW, SUGAR, SHIELD and others), so only the slot,
      * not the item, identifies the cheat.
      */
-    private Material categoryIcon(FlagManager.CheckType t) {
+    private Material checkIcon(FlagManager.CheckType t) {
         return switch (t) {
             case FLY -> Material.FEATHER;
             case AIR_WALK -> Material.WHITE_WOOL;

@@ -72,9 +72,9 @@ public class ChatInputListener implements Listener {
         if (!m.matches()) return 0L;
         long unit = switch (m.group(2)) {
             case "m" -> 60_000L;
-            case "h" -> 3_600_000L;
-            case "d" -> 86_400_000L;
-            default  -> 604_800_000L;
+            case "h" -> PunishmentManager.DurationPreset.ONE_HOUR.millis;
+            case "d" -> PunishmentManager.DurationPreset.ONE_DAY.millis;
+            default  -> PunishmentManager.DurationPreset.SEVEN_DAYS.millis;
         };
         return Long.parseLong(m.group(1)) * unit;
     }
